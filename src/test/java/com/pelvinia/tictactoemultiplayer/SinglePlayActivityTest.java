@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -40,10 +40,15 @@ public class SinglePlayActivityTest {
     private static final int[] CELLS = {R.id.one, R.id.two, R.id.three, R.id.four, R.id.five,
             R.id.six, R.id.seven, R.id.eight, R.id.nine};
 
-    /** Starts the screen as the launcher does: the manifest's launcher intent names the activity. */
     private static Activity start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(false);
+    }
+
+    /** Starts the screen as the launcher does (a TV's leanback one for tv): its intent names the activity. */
+    private static Activity start(boolean tv) throws Exception {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = tv ? packageManager.getLeanbackLaunchIntentForPackage(packageName) : packageManager.getLaunchIntentForPackage(packageName);
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -270,7 +275,7 @@ public class SinglePlayActivityTest {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void startsOnTvInLandscapeWithFocusOnTheCentreCell() throws Exception {
-        Activity activity = start();
+        Activity activity = start(true);
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(cell(activity, 5).isFocused());
@@ -291,7 +296,7 @@ public class SinglePlayActivityTest {
     @Test
     @Config(qualifiers = "television")
     public void tvBackButtonAsksBeforeExit() throws Exception {
-        Activity activity = start();
+        Activity activity = start(true);
 
         click(activity, R.id.ivBackButton);
         answer(dialog("Exit Confirmation?"), AlertDialog.BUTTON_POSITIVE);
