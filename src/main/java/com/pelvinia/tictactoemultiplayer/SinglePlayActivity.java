@@ -789,6 +789,10 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
      */
     public void makeComputerMove() {
         if (!easyLevel) {
+            // As in easy mode, a line the player just completed ends the round with no mark after it.
+            if (getWinner() != 0) {
+                return;
+            }
             int x = 0;
             int y = 0;
             boolean movPlayed = false;
