@@ -70,7 +70,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
      * and for cells that lose at once.
      */
     private final double[][] moveScores = new double[3][3];
-    private ImageView cellOne, cellTwo, cellThree, cellFour, cellFive, citySix, cellSeven, cellEight, cellNine;
+    private ImageView cellOne, cellTwo, cellThree, cellFour, cellFive, cellSix, cellSeven, cellEight, cellNine;
     private boolean firstInit = true;
     private boolean easyLevel = false;
     private boolean isTvMode = false;
@@ -117,8 +117,8 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
         cellFive = (ImageView) findViewById(R.id.five);
         cellFive.setOnClickListener(this);
 
-        citySix = (ImageView) findViewById(R.id.six);
-        citySix.setOnClickListener(this);
+        cellSix = (ImageView) findViewById(R.id.six);
+        cellSix.setOnClickListener(this);
 
         cellSeven = (ImageView) findViewById(R.id.seven);
         cellSeven.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             board[0][2] = cellThree;
             board[1][0] = cellFour;
             board[1][1] = cellFive;
-            board[1][2] = citySix;
+            board[1][2] = cellSix;
             board[2][0] = cellSeven;
             board[2][1] = cellEight;
             board[2][2] = cellNine;
