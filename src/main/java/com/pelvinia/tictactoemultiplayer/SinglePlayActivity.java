@@ -319,9 +319,9 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
         // selection therefore does not wipe the scores or reset the board.
         rgGameLevel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup rg, int radioButton) {
+            public void onCheckedChanged(RadioGroup rg, int checkedId) {
                 try {
-                    switch (radioButton) {
+                    switch (checkedId) {
                         case R.id.rbLevelEasy:
                             easyLevel = true;
                             break;
@@ -349,7 +349,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
 
         // On TV, D-pad focus is shown by recoloring the focused radio button's text.
         if (isTvMode) {
-            View.OnFocusChangeListener viewCliListener = new View.OnFocusChangeListener() {
+            View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean isFocused) {
                     try {
@@ -363,8 +363,8 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             };
 
 
-            rbLevelEasy.setOnFocusChangeListener(viewCliListener);
-            rbLevelExpert.setOnFocusChangeListener(viewCliListener);
+            rbLevelEasy.setOnFocusChangeListener(focusListener);
+            rbLevelExpert.setOnFocusChangeListener(focusListener);
         }
     }
 
@@ -702,15 +702,15 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
     public double minimax() {
         double score = 0;
         double sc = 0;
-        int scoreCount = 0;
-        int maxScore = 0;
+        int freeCellCount = 0;
+        int searchedCount = 0;
 
         for (int i = 0; i < 9; ++i) {
             int x = i / 3;
             int y = i % 3;
 
             if (occupied[x][y] == 0) {
-                ++scoreCount;
+                ++freeCellCount;
                 occupied[x][y] = 1;
 
                 // In this search, currentPlayer 1 always places X and 2 places O, whoever the
@@ -751,7 +751,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
                 }
                 // The turn flips before the recursive call and flips back after it. Every exit
                 // path therefore leaves currentPlayer unchanged for the caller.
-                ++maxScore;
+                ++searchedCount;
                 if (currentPlayer == 1) {
                     currentPlayer = 2;
                 } else {
@@ -771,14 +771,14 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }
-        if (scoreCount == 0) {
+        if (freeCellCount == 0) {
             // No free cell and no winner means a full board, which counts as a draw worth 0.5.
             return 0.5;
         } else {
-            // Division is reached only when no child ended the game early, so maxScore equals
-            // scoreCount here. For example, children scoring 1, 0.5 and 0.5 give 2 / 3, about
+            // Division is reached only when no child ended the game early, so searchedCount equals
+            // freeCellCount here. For example, children scoring 1, 0.5 and 0.5 give 2 / 3, about
             // 0.67.
-            return score / maxScore;
+            return score / searchedCount;
         }
     }
 
@@ -795,7 +795,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             }
             int x = 0;
             int y = 0;
-            boolean movPlayed = false;
+            boolean movePlayed = false;
             int presentTurn = currentPlayer;
             int presentMoveCount = moveCount;
 
@@ -821,7 +821,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
                 y = k % 3;
 
                 if (occupied[x][y] == 0) {
-                    movPlayed = true;
+                    movePlayed = true;
                     occupied[x][y] = 1;
 
                     // The computer's mark comes from computerStarts: X when it opened, O
@@ -873,7 +873,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             }
 
             // No free cell means the board is full, and nothing is placed.
-            if (!movPlayed) {
+            if (!movePlayed) {
                 return;
             }
 
