@@ -85,7 +85,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             isTvMode = true;
             setContentView(R.layout.activity_single_play_tv);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            ImageView ivBackButton = (ImageView) findViewById(R.id.ivBackButton);
+            ImageView ivBackButton = findViewById(R.id.ivBackButton);
             ivBackButton.setOnClickListener(this);
         } else {
             isTvMode = false;
@@ -93,40 +93,40 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        this.bottomBannerLayout = (RelativeLayout)findViewById(R.id.rlBottomBannerAd);
-        this.turnText = (TextView) findViewById(R.id.turn_text);
-        this.playerText = (TextView) findViewById(R.id.my_player_text);
-        this.xScoreText = (TextView) findViewById(R.id.x_score_text);
-        this.oScoreText = (TextView) findViewById(R.id.y_score_text);
+        this.bottomBannerLayout = findViewById(R.id.rlBottomBannerAd);
+        this.turnText = findViewById(R.id.turn_text);
+        this.playerText = findViewById(R.id.my_player_text);
+        this.xScoreText = findViewById(R.id.x_score_text);
+        this.oScoreText = findViewById(R.id.y_score_text);
 
-        Button restartButton = (Button) findViewById(R.id.restart_btn);
+        Button restartButton = findViewById(R.id.restart_btn);
         restartButton.setOnClickListener(this);
 
-        cellOne = (ImageView) findViewById(R.id.one);
+        cellOne = findViewById(R.id.one);
         cellOne.setOnClickListener(this);
 
-        cellTwo = (ImageView) findViewById(R.id.two);
+        cellTwo = findViewById(R.id.two);
         cellTwo.setOnClickListener(this);
 
-        cellThree = (ImageView) findViewById(R.id.three);
+        cellThree = findViewById(R.id.three);
         cellThree.setOnClickListener(this);
 
-        cellFour = (ImageView) findViewById(R.id.four);
+        cellFour = findViewById(R.id.four);
         cellFour.setOnClickListener(this);
 
-        cellFive = (ImageView) findViewById(R.id.five);
+        cellFive = findViewById(R.id.five);
         cellFive.setOnClickListener(this);
 
-        cellSix = (ImageView) findViewById(R.id.six);
+        cellSix = findViewById(R.id.six);
         cellSix.setOnClickListener(this);
 
-        cellSeven = (ImageView) findViewById(R.id.seven);
+        cellSeven = findViewById(R.id.seven);
         cellSeven.setOnClickListener(this);
 
-        cellEight = (ImageView) findViewById(R.id.eight);
+        cellEight = findViewById(R.id.eight);
         cellEight.setOnClickListener(this);
 
-        cellNine = (ImageView) findViewById(R.id.nine);
+        cellNine = findViewById(R.id.nine);
         cellNine.setOnClickListener(this);
     }
 
@@ -305,15 +305,15 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
     private void setupLevelSelection() {
         // true means easy, and the default false selects expert.
         this.easyLevel = Prefs.getBoolean(this, GameConstants.PreferenceKey.SINGLE_PLAYER_LEVEL.name(), false);
-        RadioButton rbLevelExpert = (RadioButton) findViewById(R.id.rbLevelExpert);
-        RadioButton rbLevelEasy = (RadioButton) findViewById(R.id.rbLevelEasy);
+        RadioButton rbLevelExpert = findViewById(R.id.rbLevelExpert);
+        RadioButton rbLevelEasy = findViewById(R.id.rbLevelEasy);
         if (this.easyLevel) {
             rbLevelEasy.setChecked(true);
         } else {
             rbLevelExpert.setChecked(true);
         }
 
-        RadioGroup rgGameLevel = (RadioGroup) findViewById(R.id.rgGameLevel);
+        RadioGroup rgGameLevel = findViewById(R.id.rgGameLevel);
 
         // This listener is attached after the saved level is checked above. Restoring the
         // selection therefore does not wipe the scores or reset the board.
