@@ -170,13 +170,6 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
                 xScoreText.setText("X - " + xWins);
                 oScoreText.setText("O - " + oWins);
 
-                DialogButton yes = new DialogButton("YES", new DialogButton.Listener() {
-                    @Override
-                    public void onClick(boolean isCheckboxChecked) {
-                        resetBoard();
-                    }
-                });
-
                 Dialog dialog = new MessageDialog(
                         this,
                         "GAME OVER",
@@ -187,7 +180,12 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
                             public void onClick(boolean isCheckboxChecked) {
                             }
                         }),
-                        yes
+                        new DialogButton("YES", new DialogButton.Listener() {
+                            @Override
+                            public void onClick(boolean isCheckboxChecked) {
+                                resetBoard();
+                            }
+                        })
                 );
 
                 // A non-cancelable dialog forces a YES or NO choice; YES starts a new round
@@ -701,7 +699,6 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
     // Average outcome over all continuations: 1 for a computer win, 0 for a player win, 0.5 for a full board.
     public double minimax() {
         double score = 0;
-        double sc = 0;
         int freeCellCount = 0;
         int searchedCount = 0;
 
@@ -758,9 +755,8 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
                     currentPlayer = 1;
                 }
                 ++searchDepth;
-                sc = minimax();
+                score += minimax();
                 --searchDepth;
-                score += sc;
                 board[x][y].setTag("-");
                 board[x][y].setImageResource(0);
                 occupied[x][y] = 0;
