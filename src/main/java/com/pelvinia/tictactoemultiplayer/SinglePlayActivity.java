@@ -2,6 +2,7 @@ package com.pelvinia.tictactoemultiplayer;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -939,8 +940,8 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
             for (int j = 0; j < 3; ++j) {
                 board[i][j].setTag("-");
                 board[i][j].setImageResource(0);
-                // A color of 0 clears the green highlight left by highlightWinningLines.
-                board[i][j].setBackgroundColor(0);
+                // A transparent color clears the green highlight left by highlightWinningLines.
+                board[i][j].setBackgroundColor(Color.TRANSPARENT);
                 occupied[i][j] = 0;
             }
         }

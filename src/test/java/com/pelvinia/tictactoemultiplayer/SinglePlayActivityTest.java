@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -114,7 +115,7 @@ public class SinglePlayActivityTest {
         for (int number = 1; number <= 9; number++) {
             assertNull(cell(activity, number).getDrawable());
             Drawable background = cell(activity, number).getBackground();
-            assertTrue(background == null || ((ColorDrawable) background).getColor() == 0);
+            assertTrue(background == null || ((ColorDrawable) background).getColor() == Color.TRANSPARENT);
         }
     }
 
