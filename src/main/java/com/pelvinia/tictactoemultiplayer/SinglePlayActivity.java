@@ -152,7 +152,7 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
      */
     private void checkGameOver() {
         try {
-            boolean cellsAreClear = false;
+            boolean freeCellLeft = false;
             if (gameOver == 1) {
                 String msg = "";
                 if (winner == 1) {
@@ -201,18 +201,18 @@ public class SinglePlayActivity extends BaseActivity implements View.OnClickList
 
             // Without a line, a board with no cell tagged X or O left free is a draw.
             if (gameOver == 0) {
-                cellsAreClear = false;
-                for (int t = 0; t < 3; ++t) {
-                    for (int u = 0; u < 3; ++u) {
-                        if (!board[t][u].getTag().toString().equals("X") && !board[t][u].getTag().toString().equals("O")) {
-                            cellsAreClear = true;
+                freeCellLeft = false;
+                for (int i = 0; i < 3; ++i) {
+                    for (int j = 0; j < 3; ++j) {
+                        if (!board[i][j].getTag().toString().equals("X") && !board[i][j].getTag().toString().equals("O")) {
+                            freeCellLeft = true;
                             // The break leaves only the inner loop. The flag stays true once set,
                             // so the result is unaffected.
                             break;
                         }
                     }
                 }
-                if (!cellsAreClear) {
+                if (!freeCellLeft) {
                     //draw game
                     if (this.resultCounted == 0) {
                         ++draws;
